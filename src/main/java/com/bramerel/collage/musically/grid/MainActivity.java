@@ -164,8 +164,8 @@ public class MainActivity extends j implements AdapterView.OnItemClickListener,
         } else if (id == R.id.button_stickers) {
             stickerFragment = new StickerGalleryFragment();
             stickerFragment.setCallback(this);
-            stickerFragment.setBaseSelectedCount(placedStickers);
             openOverlay(stickerFragment);
+            stickerFragment.setBaseSelectedCount(placedStickers);
         } else if (id == R.id.button_save) {
             save();
         } else {

@@ -214,16 +214,82 @@ public class LightFilterHelper {
 	}
 
 	/**
-	 * Native methods; their library must be loaded before either is called, or the call fails with
-	 * UnsatisfiedLinkError.
+	 * Plain Java passes over the bitmap's pixels. renderPlasma2 lays a soft light leak from aColor
+	 * to bColor across the bitmap (nUse picks its shape, 0 none); applyAdjustment runs the tone
+	 * chain over the region, clipped to the bitmap.
 	 */
-	static native void renderPlasma2(Bitmap b, int aColor,
+	static void renderPlasma2(Bitmap b, int aColor,
 			int bColor, float aType, float bType, int use_time, float abPos,
-			float brightness, int nUse);
+			float brightness, int nUse) {
+		if (nUse == 0)
+			return;
+		int w = b.getWidth(), h = b.getHeight();
+		int[] px = new int[w * h];
+		b.getPixels(px, 0, w, 0, 0, w, h);
+		double t = Math.toRadians(use_time);
+		float[] wx = new float[w], wy = new float[h];
+		for (int x = 0; x < w; ++x)
+			wx[x] = (float) Math.sin(3 * Math.PI * x / w + t) * 0.05f;
+		for (int y = 0; y < h; ++y)
+			wy[y] = (float) Math.sin(2 * Math.PI * y / h + t) * 0.05f;
+		int ar = (aColor >> 16) & 255, ag = (aColor >> 8) & 255, ab = aColor & 255;
+		int br = (bColor >> 16) & 255, bg = (bColor >> 8) & 255, bb = bColor & 255;
+		for (int y = 0, i = 0; y < h; ++y) {
+			float v = y / (float) h;
+			for (int x = 0; x < w; ++x, ++i) {
+				float u = x / (float) w;
+				// Diagonal: 0 at the top left, 1 at the bottom right. Radial: 0 at the centre, 1 in
+				// the corners.
+				u = nUse == 1 ? (u + v) / 2 : (float) Math.sqrt((u - .5f) * (u - .5f) + (v - .5f) * (v - .5f)) * 1.4142f;
+				float s = Math.min(1, Math.max(0, (u + wx[x] + wy[y] - abPos) * 2 + .5f));
+				s = s * s * (3 - 2 * s);
+				int k = (int) (s * 256);
+				int a = Math.min(256, Math.max(0, (int) ((aType + (bType - aType) * s) * brightness * 256)));
+				int c = px[i], cr = (c >> 16) & 255, cg = (c >> 8) & 255, cb = c & 255;
+				cr += ((ar + ((br - ar) * k >> 8)) - cr) * a >> 8;
+				cg += ((ag + ((bg - ag) * k >> 8)) - cg) * a >> 8;
+				cb += ((ab + ((bb - ab) * k >> 8)) - cb) * a >> 8;
+				px[i] = (c & 0xff000000) | cr << 16 | cg << 8 | cb;
+			}
+		}
+		b.setPixels(px, 0, w, 0, 0, w, h);
+	}
 
-	static native void applyAdjustment(Bitmap bitmap, int[] rc,
+	static void applyAdjustment(Bitmap bitmap, int[] rc,
 			int[] rl, int[] gc, int[] gl, int toneLow, int toneMid, int toneHigh,
 			float gamma, float r, float g, float b, float sat,
 			int sat_mode, float lum, float darkRecover, float blacklevel,
-			int sx0, int sy0, int sx1, int sy1, float inputGamma);
+			int sx0, int sy0, int sx1, int sy1, float inputGamma) {
+		// Per channel table: input gamma, black level, curves, dark recovery, tones, gamma.
+		int[][] chan = { rl, gc, gl }, lut = new int[3][256];
+		for (int c = 0; c < 3; ++c)
+			for (int v = 0; v < 256; ++v) {
+				double x = Math.pow(v / 255.0, 1 / inputGamma);
+				x = Math.max(0, (x - blacklevel / 255) / (1 - blacklevel / 255));
+				x = chan[c][rc[(int) Math.round(x * 255)]] / 255.0;
+				x += 2 * darkRecover * x * (1 - x) * (1 - x);
+				x += (toneLow * (1 - x) * (1 - x) + toneMid * 2 * x * (1 - x) + toneHigh * x * x) / 255;
+				lut[c][v] = (int) Math.max(0, Math.min(255, Math.round(Math.pow(Math.max(0, x), 1 / gamma) * 255)));
+			}
+		int x0 = Math.max(0, sx0), y0 = Math.max(0, sy0);
+		int w = Math.min(bitmap.getWidth(), sx1) - x0, h = Math.min(bitmap.getHeight(), sy1) - y0;
+		if (w <= 0 || h <= 0)
+			return;
+		int[] px = new int[w * h];
+		bitmap.getPixels(px, 0, w, x0, y0, w, h);
+		// Then per pixel: saturation around the luminance, channel gains times luminance.
+		int satI = (int) (sat * 256), gr = (int) (r * lum * 256), gg = (int) (g * lum * 256), gb = (int) (b * lum * 256);
+		for (int i = 0; i < px.length; ++i) {
+			int c = px[i];
+			int cr = lut[0][(c >> 16) & 255], cg = lut[1][(c >> 8) & 255], cb = lut[2][c & 255];
+			int y = (cr * 77 + cg * 150 + cb * 29) >> 8, s = satI;
+			if (sat_mode == 1)
+				s = 256 + (satI - 256) * (255 - Math.max(cr, Math.max(cg, cb)) + Math.min(cr, Math.min(cg, cb))) / 255;
+			cr = Math.max(0, Math.min(255, (y + ((cr - y) * s >> 8)) * gr >> 8));
+			cg = Math.max(0, Math.min(255, (y + ((cg - y) * s >> 8)) * gg >> 8));
+			cb = Math.max(0, Math.min(255, (y + ((cb - y) * s >> 8)) * gb >> 8));
+			px[i] = (c & 0xff000000) | cr << 16 | cg << 8 | cb;
+		}
+		bitmap.setPixels(px, 0, w, x0, y0, w, h);
+	}
 }

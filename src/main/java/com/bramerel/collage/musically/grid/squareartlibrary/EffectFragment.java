@@ -9,13 +9,16 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.a.i;
@@ -37,6 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
+
+import java.util.Random;
 
 import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
 import com.bramerel.collage.musically.grid.b.AsyncRenderTask;
@@ -215,102 +220,143 @@ public class EffectFragment extends i
 
 	}
 	private static void applyEffect3(Bitmap bitmap)	{
-
+		grade(bitmap, .9f, 1.1f, 1.1f, 1, .85f, 10, 0, -10);
 	}
 	private static void applyEffect4(Bitmap bitmap) {
+		grade(bitmap, .9f, 1.05f, .9f, 1, 1.15f, -10, 0, 10);
 	}
 	private static void applyEffect5(Bitmap bitmap) {
-
+		grade(bitmap, 1.6f, 1.15f, 1, 1, 1, 0, 0, 0);
 	}
 	private static void applyEffect6(Bitmap bitmap) { 
-
+		grade(bitmap, .6f, .75f, 1, 1, 1, 25, 20, 20);
 	}
 	private static void applyEffect7(Bitmap bitmap) {
+		grade(bitmap, 1.1f, 1.1f, .9f, 1.1f, .85f, -5, 10, 0);
 	}
 	private static void applyEffect8(Bitmap bitmap) {
-		
+		grade(bitmap, 1, 1, 1.1f, .9f, 1.05f, 15, -5, 10);
 	}
 	private static void applyEffect9(Bitmap bitmap) {
-		
+		grade(bitmap, 1.2f, 1.05f, 1.15f, 1.05f, .75f, 10, 5, -15);
 	}
 	private static void applyEffect10(Bitmap bitmap) { 
-        
+		grade(bitmap, 1.1f, 1.1f, .85f, 1.05f, 1.1f, -10, 5, 15);
 	}
 	private static void applyEffect11(Bitmap bitmap) {
-		
+		grade(bitmap, 0, 1.4f, 1, 1, 1, -10, -10, -10);
 	}
 	private static void applyEffect12(Bitmap bitmap) { 
-
+		grade(bitmap, 0, 1.1f, .7f, .95f, 1.2f, 0, 10, 30);
 	}
 	private static void applyEffect13(Bitmap bitmap) {
-		
+		grade(bitmap, 0, 1.05f, 1.2f, .85f, .8f, 20, 0, 0);
 	}
 	private static void applyEffect14(Bitmap bitmap) {
-
+		grade(bitmap, 0, 1, .85f, 1.1f, .85f, 0, 15, 0);
 	}
 	private static void applyEffect15(Bitmap bitmap) { 
-
+		grade(bitmap, .4f, 1.3f, 1, 1, 1, 5, 5, 5);
 	}
 	private static void applyEffect16(Bitmap bitmap)	{
-
+		grade(bitmap, 1.3f, 1.3f, 1.05f, 1, .95f, 0, 0, 0);
 	}
 	private static void applyEffect17(Bitmap bitmap) {
-		
+		grade(bitmap, .8f, .95f, 1.05f, .9f, 1.15f, 10, 0, 20);
 	}
 	private static void applyEffect18(Bitmap bitmap) {
-		
+		grade(bitmap, 1, 1.05f, 1.1f, .85f, 1, 0, -10, 15);
 	}
 	private static void applyEffect19(Bitmap bitmap) {
-		
+		grade(bitmap, 1.1f, .9f, 1.05f, 1.05f, .95f, 20, 15, 0);
 	}
 	private static void applyEffect20(Bitmap bitmap) { 
-
+		grade(bitmap, 1.2f, 1.1f, .85f, 1.1f, .9f, -15, 0, -10);
 	}
 	private static void applyEffect21(Bitmap bitmap) {
-		
+		grade(bitmap, 1.2f, 1.05f, .8f, 1, 1.2f, -10, 5, 20);
 	}
 	private static void applyEffect22(Bitmap bitmap) {
-		
+		grade(bitmap, .8f, 1.1f, 1.2f, 1, .7f, 20, 5, -20);
 	}
 	private static void applyEffect23(Bitmap bitmap) { 
-
+		grade(bitmap, .5f, 1.1f, .9f, 1.05f, 1.2f, 0, 10, 25);
 	}
 	private static void applyEffect24(Bitmap bitmap) {
-		
+		grade(bitmap, .9f, 1, 1.1f, 1, .8f, 25, 15, 0);
 	}
 	private static void applyEffect25(Bitmap bitmap) {
-		
+		grade(bitmap, .9f, .7f, 1, 1, 1, 15, 15, 25);
 	}
 	private static void applyEffect26(Bitmap bitmap) { 
-
+		grade(bitmap, 1.1f, 1.2f, 1, 1.05f, 1.1f, -5, 0, 5);
 	}
 	private static void applyEffect27(Bitmap bitmap)	{
-
+		grade(bitmap, 1, .95f, 1.1f, 1, .95f, 20, 10, 5);
 	}
 	private static void applyEffect28(Bitmap bitmap) {
-		
+		grade(bitmap, .9f, 1, .9f, 1.1f, 1, 0, 20, 10);
 	}
 	private static void applyEffect29(Bitmap bitmap) {
-		
+		grade(bitmap, 1, 1.1f, 1, 1, 1, -30, -30, -30);
 	}
 	private static void applyEffect30(Bitmap bitmap) { 
-
+		grade(bitmap, 1, .95f, 1, 1, 1, 30, 30, 30);
 	}
 	private static void applyEffect31(Bitmap bitmap) {
-		
+		grade(bitmap, 1.3f, 1.1f, 1.2f, .9f, .8f, 15, -5, -10);
 	}
 	private static void applyEffect32(Bitmap bitmap) {
-		
+		grade(bitmap, .7f, .9f, 1.05f, 1, .85f, 20, 15, 0);
 	}
 	private static void applyEffect33(Bitmap bitmap) { 
+		grade(bitmap, .8f, 1.2f, .8f, .85f, 1.1f, -20, -15, 10);
+	}
 
+	/**
+	 * Draws the bitmap onto itself through saturation s, then per-channel gains r, g, b, then
+	 * contrast k around mid-grey, then per-channel offsets ro, go, bo.
+	 */
+	private static void grade(Bitmap bitmap, float s, float k, float r, float g, float b, float ro, float go, float bo)
+	{
+		ColorMatrix matrix = new ColorMatrix();
+		matrix.setSaturation(s);
+		float m = 128 * (1 - k);
+		matrix.postConcat(new ColorMatrix(new float[] { r * k, 0, 0, 0, m + ro, 0, g * k, 0, 0, m + go, 0, 0, b * k, 0, m + bo, 0, 0, 0, 1, 0 }));
+		Paint paint = new Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+		new Canvas(bitmap).drawBitmap(bitmap, 0, 0, paint);
 	}
 	
 	public static void applyLevel(Bitmap bitmap, int index)
 	{
+		// index + 1 levels a channel, black and white among them
+		int[] levels = new int[256];
+		for (int v = 0; v < 256; v++) levels[v] = v * (index + 1) / 256 * 255 / index;
+		mapPixels(bitmap, levels, 0, null, 0);
 	}
 	public static void applyStats(Bitmap bitmap, float[] stats)
 	{
+		int w = bitmap.getWidth(), h = bitmap.getHeight(), n = w * h;
+		int[] pixels = new int[n], histogram = new int[256];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		double sum = 0, squares = 0, red = 0, blue = 0;
+		for (int c : pixels)
+		{
+			int r = c >> 16 & 255, b = c & 255, lum = (r * 299 + (c >> 8 & 255) * 587 + b * 114) / 1000;
+			histogram[lum]++;
+			sum += lum;
+			squares += lum * lum;
+			red += r;
+			blue += b;
+		}
+		int median = 0;
+		for (int count = histogram[0]; count * 2 < n; count += histogram[++median]);
+		// mean luminance, its standard deviation and its median, each 0..1, then mean red over mean blue
+		stats[0] = (float) (sum / n / 255);
+		stats[1] = (float) (Math.sqrt(squares / n - sum / n * sum / n) / 255);
+		stats[2] = median / 255f;
+		stats[3] = (float) (red / blue);
 	}
 	int autoStatCount = 4;
 	float[] autoStats;
@@ -408,7 +454,7 @@ public class EffectFragment extends i
 		void applyAdjustments(Bitmap bitmap)
 		{
 			EffectFragment.applyAdjustments(bitmap, params.brightness, params.contrast, params.getVignette(), params.getSaturationFactor(), params.getGrain(),
-				params.fadeAmount, params.softness);
+				params.fadeAmount, params.softness, params.getTemperature(), params.getTint(), params.getSharpen(), params.getBlur(), params.getHighlights(), params.getShadows());
 		}
 
 		@Override
@@ -492,9 +538,10 @@ public class EffectFragment extends i
 				}
 
 			// Adjustments run only when some value is off neutral: 0 for every field except a
-			// saturation factor of 1.
+			// saturation factor of 1 and 50 for temperature, tint, highlights and shadows.
 			if (params.brightness != 0 || params.contrast != 0 || params.getVignette() != 0 || params.getSaturationFactor() != 1.0f || params.getGrain() != 0
-				|| params.fadeAmount != 0 || params.softness != 0)
+				|| params.fadeAmount != 0 || params.softness != 0 || params.getTemperature() != 50 || params.getTint() != 50 || params.getSharpen() != 0
+				|| params.getBlur() != 0 || params.getHighlights() != 50 || params.getShadows() != 50)
 			{
 				applyAdjustments(bitmap);
 			}
@@ -803,6 +850,12 @@ public class EffectFragment extends i
 
 	private static void applyVignette(Bitmap bitmap, int tint, float amount)
 	{
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		Paint paint = new Paint();
+		// clear inside half the radius, then toward grey level tint at opacity amount in the corners
+		paint.setShader(new RadialGradient(w / 2f, h / 2f, (float) Math.hypot(w, h) / 2, new int[] { Color.argb(0, tint, tint, tint),
+			Color.argb(0, tint, tint, tint), Color.argb((int) (amount * 255), tint, tint, tint) }, new float[] { 0, .5f, 1 }, Shader.TileMode.CLAMP));
+		new Canvas(bitmap).drawRect(0, 0, w, h, paint);
 	}
 
 	@SuppressLint("NewApi")
@@ -989,10 +1042,64 @@ public class EffectFragment extends i
 	Rect textBounds = new Rect();
 
 
-	private static void applyAdjustments(Bitmap bitmap, int brightness, int contrast, int vignette, float saturation, int grain, float fadeAmount, float softness)
+	private static void applyAdjustments(Bitmap bitmap, int brightness, int contrast, int vignette, float saturation, int grain, float fadeAmount, float softness,
+		int temperature, int tint, int sharpen, int blur, int highlights, int shadows)
 	{
+		Canvas canvas = new Canvas(bitmap);
+		if (blur > 0) canvas.drawBitmap(smoothed(bitmap, 1 + blur / 10f), 0, 0, null);
+		Paint paint = new Paint();
+		paint.setAlpha((int) (softness * 128));
+		if (softness > 0) canvas.drawBitmap(smoothed(bitmap, 4), 0, 0, paint);
+		// Temperature up adds red and takes blue; tint up takes green, toward magenta.
+		grade(bitmap, saturation, 1 + contrast / 100f, 1, 1, 1, brightness * 2 + temperature - 50, brightness * 2 + 50 - tint, brightness * 2 + 50 - temperature);
+		float hl = (highlights - 50) / 50f, sh = (shadows - 50) / 50f, fade = fadeAmount / 3;
+		int[] curve = new int[256];
+		for (int v = 0; v < 256; v++)
+		{
+			// Highlights weigh bright values and shadows dark ones, black and white stay; fade lifts black.
+			float x = v / 255f;
+			x += hl * x * x * (1 - x) + sh * x * (1 - x) * (1 - x);
+			curve[v] = Math.round(255 * (x + fade * (1 - x)));
+		}
+		mapPixels(bitmap, curve, grain, sharpen > 0 ? smoothed(bitmap, 2) : null, sharpen / 50f);
+		if (vignette > 0) applyVignette(bitmap, 18, vignette / 100f);
+	}
 
+	/** A copy scaled down by factor and back up with filtering, so detail finer than that goes. */
+	private static Bitmap smoothed(Bitmap bitmap, float factor)
+	{
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		return Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (w / factor)), Math.max(1, (int) (h / factor)), true), w, h, true);
+	}
 
+	/**
+	 * Each channel moves away from its value in soft by sharpen times their difference, then goes
+	 * through curve; then the same random grain of up to grain/2 either way is added to all three.
+	 */
+	private static void mapPixels(Bitmap bitmap, int[] curve, int grain, Bitmap soft, float sharpen)
+	{
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h], softPixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		if (soft != null) soft.getPixels(softPixels, 0, w, 0, 0, w, h);
+		Random random = new Random(1);
+		for (int i = 0; i < pixels.length; i++)
+		{
+			int c = pixels[i], out = c & 0xff000000, noise = grain > 0 ? random.nextInt(grain + 1) - grain / 2 : 0;
+			for (int shift = 0; shift < 24; shift += 8)
+			{
+				int v = c >> shift & 255;
+				if (soft != null) v = clamp(v + (int) (sharpen * (v - (softPixels[i] >> shift & 255))));
+				out |= clamp(curve[v] + noise) << shift;
+			}
+			pixels[i] = out;
+		}
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+	}
+
+	private static int clamp(int v)
+	{
+		return v < 0 ? 0 : v > 255 ? 255 : v;
 	}
 
 	public void refreshPreview()
@@ -1069,7 +1176,7 @@ public class EffectFragment extends i
 	{
 		if (tiltFragment != null && tiltFragment.q())
 		{
-			tiltFragment.onBackPressed();
+			tiltFragment.cancel();
 			removeTiltFragment();
 			return true;
 		}
