@@ -80,7 +80,7 @@ public class LightFilterHelper {
 	}
 
 	/**
-	 * Two native passes run in this order: the plasma overlay, then the tone adjustment. The
+	 * Two passes run in this order: the plasma overlay, then the tone adjustment. The
 	 * region runs from the offset to size plus offset. A 100x50 bitmap with offset (10,5) gives
 	 * (10,5)-(110,55).
 	 */
@@ -152,7 +152,7 @@ public class LightFilterHelper {
 
 			// The segment loop stops before p1.x, so this fill also writes the last point's own
 			// entry.
-			if (i == pts.length - 2 && p1.x < 255) {
+			if (i == pts.length - 2 && p1.x <= 255) {
 				for (int x = p1.x; x < 256; ++x) {
 					if (x < 256) {
 						curve[x] = Math.round(p1.y);

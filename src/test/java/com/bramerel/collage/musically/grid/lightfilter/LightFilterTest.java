@@ -88,6 +88,10 @@ public class LightFilterTest {
         for (int x = 0; x < 20; x++) assertEquals(200, curve[x]);
         for (int x = 221; x < 256; x++) assertEquals(200, curve[x]);
         for (int[] k : knots) assertEquals(k[1], curve[k[0]]);
+        // A last knot at 255 is hit too.
+        int[] fade = LightFilter.identity();
+        LightFilterHelper.applyCurve(new CurvePoint[] {new CurvePoint(0, 30), new CurvePoint(255, 230)}, fade);
+        assertEquals(230, fade[255]);
         // The spline overshoots past 255 after the 250 knot and below 0 after the 10 knot.
         int min = 255, max = 0;
         for (int v : curve) {
