@@ -86,6 +86,11 @@ public class CropFragment extends i {
     @Override
     public void d() {
         super.d();
+        // Started again after the app returns from the background, the crop view already stands in
+        // the container with its selection and mode.
+        if (cropView != null && cropView.getParent() == s().findViewById(R.id.crop_view_container)) {
+            return;
+        }
         // The source path is null, so the CropView uses the supplied bitmap. The factor 1 makes
         // crop positions equal this bitmap's pixels.
         sourcePath = null;

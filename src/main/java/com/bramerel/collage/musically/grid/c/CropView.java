@@ -139,8 +139,8 @@ public class CropView extends View {
         // plus the toolbar.
         float buttonDp = 1.2f * context.getResources().getDimension(R.dimen.crop_button_size);
         float toolbarDp = context.getResources().getDimension(R.dimen.toolbar_height);
-        // Everything below needs a bitmap. Without one, matrix and all points stay null, and the
-        // layout, touch and draw code depends on them.
+        // Everything below needs a bitmap. Without one, matrix and all points stay null, so touch
+        // and draw do nothing.
         if (this.bitmap != null) {
             bitmapWidth = this.bitmap.getWidth();
             bitmapHeight = this.bitmap.getHeight();
@@ -484,6 +484,9 @@ public class CropView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
+        if (topLeft == null) {
+            return;
+        }
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         }
@@ -542,6 +545,9 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (topLeft == null) {
+            return false;
+        }
         float x = event.getX();
         float y = event.getY();
         touchMoved = false;

@@ -52,15 +52,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     // Cancels a running load on the view unless it is already loading the same id
     public static boolean cancelPotentialWork(long id, ImageView imageview) {
-        // Returns true when a new load should start. A task whose doInBackground has not run yet
-        // still has loadingId 0, so it is always cancelled, even for the same id. Row 0 also uses
-        // id 0, so its own running load is never kept.
+        // Returns true when a new load should start. A task that is loading or about to load the
+        // same id is kept.
         LoadImageTask task = getLoadImageTask(imageview);
         if (task == null) {
             return true;
         } else {
             long loadingId = task.loadingId;
-            if (loadingId == 0 || loadingId != id) {
+            if (loadingId != id) {
                 task.cancel(true);
             } else {
                 return false;
@@ -88,6 +87,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         if (cancelPotentialWork(id, imageView)) {
             LoadImageTask task = new LoadImageTask(imageView, item);
+            task.loadingId = id;
 
             // The placeholder goes on before execute, so the view already points at this task by
             // the time onPostExecute compares against it.
@@ -198,7 +198,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(Long... params) {
-            // Written on the worker thread. Until this line runs, loadingId stays 0.
+            // displayPhoto set the same id before execute, so a rebind of this id keeps the task.
             loadingId = params[0];
 
             return item.loadBitmap();

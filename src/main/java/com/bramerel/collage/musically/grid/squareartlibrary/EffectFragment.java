@@ -562,6 +562,7 @@ public class EffectFragment extends i
 				{
 					drawBlended(layerBitmap, bitmap, blendIndex(params.overlayIndex));
 				}
+				layerBitmap.recycle();
 			}
 
 			drawTexture(bitmap, params.textureIndex, false);
@@ -590,6 +591,13 @@ public class EffectFragment extends i
 			if (o())
 			{
 				callback.onBitmap(editedBitmap);
+			}
+			// Settings changed while this render ran, so one more render shows them.
+			if (pendingCount > 0)
+			{
+				pendingCount = 0;
+				renderTask = null;
+				startRender();
 			}
 
 		}
@@ -788,7 +796,7 @@ public class EffectFragment extends i
 	{
 		// Nothing happens when params matches tempParams under hasChanged. Otherwise params takes
 		// tempParams's values, the adapters are re-selected and a render starts. Back (through
-		// dismissPanel), commitAndClose and the cancel button all go through here.
+		// dismissPanel), cancelAndClose and the cancel button all go through here.
 		if (!params.hasChanged(tempParams)) return;
 
 		params.copyFrom(tempParams);
@@ -805,7 +813,8 @@ public class EffectFragment extends i
 	public void startRender()
 	{
 		// A new task starts only when none is running. Requests made while a render is running are
-		// dropped, not queued, and exceptions from execute are ignored.
+		// counted, and the running render starts one more when it ends. Exceptions from execute
+		// are ignored.
 		if (renderTask == null || renderTask.getStatus() != AsyncRenderTask.Status.RUNNING)
 		{
 			renderTask = new RenderTask();
@@ -817,6 +826,10 @@ public class EffectFragment extends i
 			{
 
 			}
+		}
+		else
+		{
+			pendingCount++;
 		}
 
 	}
@@ -1109,15 +1122,15 @@ public class EffectFragment extends i
 
 	public void commitAndClose()
 	{
-		commitIfChanged();
+		// Makes tempParams equal to params, so a later commitIfChanged finds no difference and
+		// leaves the current params in place.
+		tempParams.copyFrom(params);
 		viewSwitcher.setDisplayedChild(1);
 	}
 
 	public void cancelAndClose()
 	{
-		// Makes tempParams equal to params, so a later commitIfChanged finds no difference and
-		// leaves the current params in place.
-		tempParams.copyFrom(params);
+		commitIfChanged();
 		viewSwitcher.setDisplayedChild(1);
 	}
 

@@ -32,7 +32,7 @@ public class StickerNavAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int arg0) {
-		return items;
+		return items[arg0];
 	}
 
 	@Override

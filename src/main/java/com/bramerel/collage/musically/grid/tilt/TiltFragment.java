@@ -116,7 +116,9 @@ public class TiltFragment extends i {
             } else if (id == R.id.tilt_ok) {
                 // OK reports the controller's current settings, which include any mode picked
                 // here.
-                listener.onApply(tiltView.controller.settings);
+                if (listener != null) {
+                    listener.onApply(tiltView.controller.settings);
+                }
             } else if (id == R.id.tilt_cancel) {
                 if (listener != null) {
                     listener.onCancel();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.bramerel.collage.musically.grid.MainActivity;
 import com.bramerel.collage.musically.grid.gallery.AlbumGridTest;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,8 @@ public class CropTest {
 
     @Test
     public void cancelKeepsThePhotoAndOkCropsItToTheChosenRatio() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         a.openPhoto(photo);
         a.myClickHandler(a.findViewById(R.id.button_crop));
@@ -56,6 +60,9 @@ public class CropTest {
 
         a.myClickHandler(a.findViewById(R.id.button_crop));
         a.cropFragment.s().findViewById(R.id.button2).performClick();
+        // Back from the background, the one crop view keeps its ratio.
+        c.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) a.cropFragment.s().findViewById(R.id.crop_view_container)).getChildCount());
         a.cropFragment.s().findViewById(R.id.button_ok).performClick();
         assertEquals(200, a.photo.getWidth());
         assertEquals(200, a.photo.getHeight());
@@ -92,7 +99,12 @@ public class CropTest {
         assertEquals(1000, BitmapLoader.loadBitmap(path, 1000, w, h).getWidth());
         assertEquals(1, w[0]);
         assertNull(BitmapLoader.loadBitmap(null, 300, w, h));
-        assertNull(BitmapLoader.loadBitmap(new File(tmp.getRoot(), "none.png").getPath(), 300, w, h));
+        String none = new File(tmp.getRoot(), "none.png").getPath();
+        assertNull(BitmapLoader.loadBitmap(none, 300, w, h));
+        // A crop view on a file that can't be read draws and takes touches without failing.
+        CropView v = new CropView(RuntimeEnvironment.getApplication(), none, 320, 470, null, 1);
+        v.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        drag(v, 10, 10, 40, 40);
         // Robolectric's default screen is 320x470 pixels.
         assertEquals(470, BitmapLoader.getMaxSize(RuntimeEnvironment.getApplication()));
     }

@@ -147,6 +147,34 @@ public class EffectPanelTest
 	}
 
 	@Test
+	public void commitAndCloseKeepsEditsAndCancelAndCloseUndoesThem()
+	{
+		click(R.id.button_light);
+		f.params.setSaturation(90);
+		f.commitAndClose();
+		assertFalse(panelOpen());
+		assertEquals(90, f.params.saturation);
+		click(R.id.button_light);
+		f.params.setSaturation(20);
+		f.cancelAndClose();
+		Idle.until(() -> !f.rendering);
+		assertFalse(panelOpen());
+		assertEquals(90, f.params.saturation);
+	}
+
+	@Test
+	public void changeDuringARenderRendersAgain() throws Exception
+	{
+		f.params.borderIndex = 1;
+		f.startRender();
+		f.renderTask.get();
+		f.params.borderIndex = 0;
+		f.startRender();
+		Idle.until(() -> !f.rendering);
+		assertRgb(R0, G0, B0, shown(1, 1));
+	}
+
+	@Test
 	public void chosenFilterFrameOverlayAndTextureRenderIntoTheCallbackBitmap()
 	{
 		tap(R.id.filter_RecyclerView, 1);

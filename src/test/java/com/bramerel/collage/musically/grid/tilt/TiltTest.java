@@ -131,6 +131,14 @@ public class TiltTest {
     }
 
     @Test
+    public void okWithNoListenerLeavesTiltShowing() {
+        TiltFragment t = openTilt(null);
+        t.setListener(null);
+        click(t, R.id.tilt_ok);
+        assertTrue(t.q());
+    }
+
+    @Test
     public void backWithTiltShowingCancelsIt() {
         TiltFragment t = openTilt(null);
         assertTrue(t.q());
