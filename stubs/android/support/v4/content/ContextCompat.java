@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ContextCompat, which no registry serves under this package:
- * it hands on to the framework's Context.
+ * Stand-in for the support library's ContextCompat, which is served only inside an AAR that Maven
+ * puts on no class path: it hands on to the framework's Context.
  */
 package android.support.v4.content;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's LinearLayoutManager, whose renamed copy no registry serves:
- * the RecyclerView stand-in always lays its items in one row; b(int) is setOrientation.
+ * Stand-in for the support library's LinearLayoutManager, which is served only inside an AAR that
+ * Maven puts on no class path: the RecyclerView stand-in always lays its items in one row.
  */
 package android.support.v7.widget;
 
@@ -13,7 +13,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }

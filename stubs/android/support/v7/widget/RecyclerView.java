@@ -1,6 +1,7 @@
 /*
- * Stand-in for the support library's RecyclerView, whose renamed copy no registry serves: a plain
- * scrolling row that shows every item of its Adapter; notifyDataSetChanged rebinds them.
+ * Stand-in for the support library's RecyclerView, which is served only inside an AAR that Maven
+ * puts on no class path and that needs resources of its own: a plain scrolling row that shows
+ * every item of its Adapter; notifyDataSetChanged rebinds them.
  */
 package android.support.v7.widget;
 

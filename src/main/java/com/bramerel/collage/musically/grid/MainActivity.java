@@ -1,13 +1,14 @@
 package com.bramerel.collage.musically.grid;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -36,7 +37,7 @@ import java.util.List;
  * The start: the album grid, then the editor on the chosen photo with the effects panel, crop,
  * stickers and save.
  */
-public class MainActivity extends j implements AdapterView.OnItemClickListener,
+public class MainActivity extends Activity implements AdapterView.OnItemClickListener,
         EffectFragment.BitmapCallback, EffectListeners.OnTabListener, EffectListeners.ProgressListener,
         CropFragment.CropListener, StickerGalleryFragment.SelectionListener {
 
@@ -46,7 +47,7 @@ public class MainActivity extends j implements AdapterView.OnItemClickListener,
     public EffectFragment effectFragment;
     public CropFragment cropFragment;
     public StickerGalleryFragment stickerFragment;
-    i overlay;
+    Fragment overlay;
     /** The editor's source photo, and the last bitmap it rendered from it. */
     public Bitmap photo;
     Bitmap shown;
@@ -128,7 +129,7 @@ public class MainActivity extends j implements AdapterView.OnItemClickListener,
         effectFragment.setShowNavigation(true);
         effectFragment.setTabListener(this);
         effectFragment.setProgressListener(this);
-        commit(f().a().a(R.id.effect_container, effectFragment, "effects"));
+        commit(getFragmentManager().beginTransaction().add(R.id.effect_container, effectFragment, "effects"));
     }
 
     /** Makes the bitmap the editor's source and renders the current effects on it. */
@@ -139,18 +140,18 @@ public class MainActivity extends j implements AdapterView.OnItemClickListener,
         effectFragment.refreshPreview();
     }
 
-    void commit(android.support.v4.a.s transaction) {
-        transaction.b();
+    void commit(FragmentTransaction transaction) {
+        transaction.commit();
         getFragmentManager().executePendingTransactions();
     }
 
-    void openOverlay(i fragment) {
+    void openOverlay(Fragment fragment) {
         overlay = fragment;
-        commit(f().a().a(R.id.overlay_container, fragment, null));
+        commit(getFragmentManager().beginTransaction().add(R.id.overlay_container, fragment, null));
     }
 
     void closeOverlay() {
-        commit(f().a().a(overlay));
+        commit(getFragmentManager().beginTransaction().remove(overlay));
         overlay = null;
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import huji.camera.analog.film.rainbow.filter.fujifilm.R;
 /**
  * Hosts a CropView and a row of ratio buttons, and reports the chosen crop through CropListener.
  */
-public class CropFragment extends i {
+public class CropFragment extends Fragment {
 
     CropView cropView;
     Bitmap bitmap;
@@ -31,8 +31,8 @@ public class CropFragment extends i {
     Context context;
 
     /**
-     * ready is set in d(). Before that, cancel and apply do nothing, although cancelCrop calls the
-     * listener regardless.
+     * ready is set in onStart(). Before that, cancel and apply do nothing, although cancelCrop calls
+     * the listener regardless.
      */
     private void cancelIfReady() {
         if (ready) {
@@ -48,21 +48,21 @@ public class CropFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
-     * Must be set before d() runs, because the bitmap is handed to the CropView there.
+     * Must be set before onStart() runs, because the bitmap is handed to the CropView there.
      */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -84,11 +84,11 @@ public class CropFragment extends i {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Started again after the app returns from the background, the crop view already stands in
         // the container with its selection and mode.
-        if (cropView != null && cropView.getParent() == s().findViewById(R.id.crop_view_container)) {
+        if (cropView != null && cropView.getParent() == getView().findViewById(R.id.crop_view_container)) {
             return;
         }
         // The source path is null, so the CropView uses the supplied bitmap. The factor 1 makes
@@ -97,9 +97,9 @@ public class CropFragment extends i {
         outputPath = null;
         ready = true;
         cropView = new CropView(context,
-                sourcePath, k().getDisplayMetrics().widthPixels, k().getDisplayMetrics().heightPixels, bitmap, 1);
+                sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 
-        RelativeLayout layout = (RelativeLayout) s().findViewById(R.id.crop_view_container);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -107,25 +107,25 @@ public class CropFragment extends i {
 
         // set button listener
         buttons = new Button[11];
-        buttons[0] = (Button)s().findViewById(R.id.button1);
-        buttons[1] = (Button)s().findViewById(R.id.button2);
-        buttons[2] = (Button)s().findViewById(R.id.button3);
-        buttons[3] = (Button)s().findViewById(R.id.button4);
-        buttons[4] = (Button)s().findViewById(R.id.button5);
-        buttons[5] = (Button)s().findViewById(R.id.button6);
-        buttons[6] = (Button)s().findViewById(R.id.button7);
-        buttons[7] = (Button)s().findViewById(R.id.button8);
-        buttons[8] = (Button)s().findViewById(R.id.button9);
-        buttons[9] = (Button)s().findViewById(R.id.button10);
-        buttons[10] = (Button)s().findViewById(R.id.button11);
+        buttons[0] = (Button)getView().findViewById(R.id.button1);
+        buttons[1] = (Button)getView().findViewById(R.id.button2);
+        buttons[2] = (Button)getView().findViewById(R.id.button3);
+        buttons[3] = (Button)getView().findViewById(R.id.button4);
+        buttons[4] = (Button)getView().findViewById(R.id.button5);
+        buttons[5] = (Button)getView().findViewById(R.id.button6);
+        buttons[6] = (Button)getView().findViewById(R.id.button7);
+        buttons[7] = (Button)getView().findViewById(R.id.button8);
+        buttons[8] = (Button)getView().findViewById(R.id.button9);
+        buttons[9] = (Button)getView().findViewById(R.id.button10);
+        buttons[10] = (Button)getView().findViewById(R.id.button11);
         for (Button b : buttons) {
             b.setOnClickListener(clickListener);
         }
-        Button checkButton = (Button) s().findViewById(R.id.button_ok);
+        Button checkButton = (Button) getView().findViewById(R.id.button_ok);
         checkButton.setOnClickListener(clickListener);
-        View applyButton = s().findViewById(R.id.button_apply_action);
+        View applyButton = getView().findViewById(R.id.button_apply_action);
         applyButton.setOnClickListener(clickListener);
-        View cancelButton = s().findViewById(R.id.button_cancel_action);
+        View cancelButton = getView().findViewById(R.id.button_cancel_action);
         cancelButton.setOnClickListener(clickListener);
 
         // by default select free-form ratio
@@ -139,15 +139,15 @@ public class CropFragment extends i {
     void selectButton(int id) {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(ContextCompat.getColor(j(), R.color.black_50));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         buttons[id].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[id].setTextColor(ContextCompat.getColor(j(), R.color.white));
+        buttons[id].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void myClickHandler(View view) {

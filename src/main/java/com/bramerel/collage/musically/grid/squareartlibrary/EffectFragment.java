@@ -21,12 +21,12 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ import huji.camera.analog.film.rainbow.filter.fujifilm.R;
  * Editing panel that renders sourceBitmap through filter, adjustments, tilt-shift, overlay,
  * texture and border, and passes each result to callback.
  */
-public class EffectFragment extends i
+public class EffectFragment extends Fragment
 {
 	static boolean releaseOnCreate = false;
 	public EffectParams params=null;
@@ -397,7 +397,7 @@ public class EffectFragment extends i
 
 	/**
 	 * One render pass: it shows the dialog, draws into editedBitmap in the background, then hands
-	 * editedBitmap to callback when o() holds.
+	 * editedBitmap to callback when isAdded() holds.
 	 */
 	class RenderTask extends AsyncRenderTask<Void, Void, Void>
 	{
@@ -460,7 +460,7 @@ public class EffectFragment extends i
 		@Override
 		protected Void doInBackground(Void... args)
 		{
-			if (o())
+			if (isAdded())
 			{
 				// editedBitmap is reused between renders and repainted from the source each time,
 				// so effects never stack on the previous result.
@@ -494,7 +494,7 @@ public class EffectFragment extends i
 				if (EffectFragment.this.params.tiltSettings != null && EffectFragment.this.params.tiltSettings.mode != TiltSettings.TiltMode.NONE
 					&& tiltMask == null)
 				{
-					prepareMask(j());
+					prepareMask(getActivity());
 				}
 				if (EffectFragment.this.params.tiltSettings != null && tiltMask != null
 					&& EffectFragment.this.params.tiltSettings.mode != TiltSettings.TiltMode.NONE)
@@ -504,9 +504,9 @@ public class EffectFragment extends i
 					applyDefaultVignette(editedBitmap);
 				}
 
-				// o() is checked again after the tilt stage. If it fails, the task cancels itself
+				// isAdded() is checked again after the tilt stage. If it fails, the task cancels itself
 				// and skips the effect chain.
-				if (o())
+				if (isAdded())
 				{
 					applyEffects(editedBitmap);
 					return null;
@@ -581,14 +581,14 @@ public class EffectFragment extends i
 			rendering = false;
 			try
 			{
-				// progressDialog may be null here, for example after a(Bundle) reset it, so
+				// progressDialog may be null here, for example after onCreate reset it, so
 				// failures from dismiss are swallowed.
 				progressDialog.dismiss();
 			}
 			catch (Exception e)
 			{
 			}
-			if (o())
+			if (isAdded())
 			{
 				callback.onBitmap(editedBitmap);
 			}
@@ -706,7 +706,7 @@ public class EffectFragment extends i
 
 	/**
 	 * This must run before filters 1 and 2 are applied, because applyGrayscale and applySepia draw
-	 * with these static paints. d() calls it.
+	 * with these static paints. onActivityCreated calls it.
 	 */
 	public static void initPaints()
 	{
@@ -742,35 +742,35 @@ public class EffectFragment extends i
 				R.color.red_main, iconSize, EffectResources.loadItems(activity));
 		filterAdapter.setValueListener(new FilterLevelListener());
 
-		RecyclerView recyclerView = (RecyclerView) s().findViewById(R.id.border_RecyclerView);
+		RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView);
 		LinearLayoutManager mLayoutManager;
 		mLayoutManager = new LinearLayoutManager(appContext);
-		mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setAdapter(borderAdapter);
-		recyclerView.setItemAnimator(new ak());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-		recyclerView = (RecyclerView) s().findViewById(R.id.texture_RecyclerView);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
 		mLayoutManager = new LinearLayoutManager(appContext);
-		mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setAdapter(textureAdapter);
-		recyclerView.setItemAnimator(new ak());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		recyclerView = (RecyclerView) s().findViewById(R.id.overlay_RecyclerView);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
 		mLayoutManager = new LinearLayoutManager(appContext);
-		mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setAdapter(overlayAdapter);
-		recyclerView.setItemAnimator(new ak());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		recyclerView = (RecyclerView) s().findViewById(R.id.filter_RecyclerView);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
 		mLayoutManager = new LinearLayoutManager(appContext);
-		mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setAdapter(filterAdapter);
-		recyclerView.setItemAnimator(new ak());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		textureAdapter.setSelected(params.textureIndex);
 		borderAdapter.setSelected(params.borderIndex);
@@ -836,10 +836,10 @@ public class EffectFragment extends i
 
 	private void removeTiltFragment()
 	{
-		n manager = m();
-		s transaction = manager.a();
-		transaction.a(tiltFragment);
-		transaction.b();
+		FragmentManager manager = getChildFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.remove(tiltFragment);
+		transaction.commit();
 	}
 	TiltFragment tiltFragment;
 
@@ -893,9 +893,9 @@ public class EffectFragment extends i
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		thumbSize = (int) k().getDimension(R.dimen.lib_thumb_save_size) ;
+		thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size) ;
 		View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
 
 		LinearLayout navLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
@@ -916,10 +916,10 @@ public class EffectFragment extends i
 
 	}
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		this.appContext = j();
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.appContext = getActivity();
+		this.activity = getActivity();
 	}
 	public void setSourceBitmap(Bitmap bitmap)
 	{
@@ -934,7 +934,7 @@ public class EffectFragment extends i
 	{
 		// Index 0 or any index past borderFullIds draws nothing. Otherwise the border is stretched
 		// to the full bitmap and recycled after drawing.
-		if (!o() || index == 0 || EffectResources.borderFullIds.length <= index) return;
+		if (!isAdded() || index == 0 || EffectResources.borderFullIds.length <= index) return;
 		Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		if(blendCode(index)==1)drawPaint.setXfermode(new PorterDuffXfermode(Mode.MULTIPLY));
 		Matrix scale;
@@ -943,8 +943,8 @@ public class EffectFragment extends i
 
 		scale = new Matrix();
 
-		if(isPreview) border = BitmapFactory.decodeResource(k(), EffectResources.borderThumbIds[index]);
-		else border = BitmapFactory.decodeResource(k(), EffectResources.borderFullIds[index]);
+		if(isPreview) border = BitmapFactory.decodeResource(getResources(), EffectResources.borderThumbIds[index]);
+		else border = BitmapFactory.decodeResource(getResources(), EffectResources.borderFullIds[index]);
 
 		sx = aBitmap.getWidth() / (float) border.getWidth();
 		sy = aBitmap.getHeight() / (float) border.getHeight();
@@ -958,11 +958,11 @@ public class EffectFragment extends i
 	int thumbSize;
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if (EffectFragment.releaseOnCreate)
-			EffectResources.releaseCaches(j());
+			EffectResources.releaseCaches(getActivity());
 		// Clearing the dialog makes onPreExecute create a new one from appContext.
 		progressDialog = null;
 	}
@@ -1139,7 +1139,7 @@ public class EffectFragment extends i
 		if (proListener != null) proListener.onProAction();
 		else
 		{
-			Toast toast = Toast.makeText(appContext, a(R.string.buy_pro), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(appContext, getString(R.string.buy_pro), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		}
@@ -1187,7 +1187,7 @@ public class EffectFragment extends i
 
 	public boolean onBackPressed()
 	{
-		if (tiltFragment != null && tiltFragment.q())
+		if (tiltFragment != null && tiltFragment.isVisible())
 		{
 			tiltFragment.cancel();
 			removeTiltFragment();
@@ -1200,7 +1200,7 @@ public class EffectFragment extends i
 	public void drawTexture(Bitmap aBitmap, int index, boolean isPreview)
 	{
 		if (index == 0) return;
-		if (!o()) return;
+		if (!isAdded()) return;
 		Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Mode blendMode = Mode.SCREEN;
 		// Texture blending defaults to SCREEN. Overlay textures fall back to MULTIPLY on SDK 10
@@ -1216,7 +1216,7 @@ public class EffectFragment extends i
 		Bitmap texture;
 		if (isPreview)
 		{
-			texture = BitmapFactory.decodeResource(k(), EffectResources.textureThumbIds[index]);
+			texture = BitmapFactory.decodeResource(getResources(), EffectResources.textureThumbIds[index]);
 		}
 		else
 		{
@@ -1224,7 +1224,7 @@ public class EffectFragment extends i
 			// Full-size overlays and textures are decoded at half resolution unless pixelArea
 			// exceeds 10,240,000.
 			options.inSampleSize = EffectResources.pixelArea() > 1024 * 10000 ? 1 : 2;
-			texture = BitmapFactory.decodeResource(k(), EffectResources.textureFullIds[index], options);
+			texture = BitmapFactory.decodeResource(getResources(), EffectResources.textureFullIds[index], options);
 		}
 		float sx = aBitmap.getWidth() / (float) texture.getWidth();
 		float sy = aBitmap.getHeight() / (float) texture.getHeight();
@@ -1246,7 +1246,7 @@ public class EffectFragment extends i
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			if (seekHint == null) seekHint = (TextView) s().findViewById(R.id.seekbar_hint);
+			if (seekHint == null) seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			if (hintParams == null) hintParams = (LinearLayout.LayoutParams) seekHint.getLayoutParams();
 
 			// The seek bar must be a CustomSeekBarHint. The hint is centred over the thumb; for
@@ -1301,14 +1301,14 @@ public class EffectFragment extends i
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar)
 		{
-			if (seekHint == null) seekHint = (TextView) s().findViewById(R.id.seekbar_hint);
+			if (seekHint == null) seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			seekHint.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar)
 		{
-			if (seekHint == null) seekHint = (TextView) s().findViewById(R.id.seekbar_hint);
+			if (seekHint == null) seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			seekHint.setVisibility(View.INVISIBLE);
 			refreshPreview();
 		}
@@ -1410,39 +1410,39 @@ public class EffectFragment extends i
 		}
 	}
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// params comes from saved state, otherwise from the arguments, otherwise is fresh. It must
 		// be non-null before setupAdapters reads its indices.
 		if (savedInstanceState == null)
 		{
-			if (h() != null)
+			if (getArguments() != null)
 			{
-				Bundle mArguments = h();
-				this.params = (EffectParams)mArguments.getParcelable(a(R.string.effect_parameter_bundle_name));
+				Bundle mArguments = getArguments();
+				this.params = (EffectParams)mArguments.getParcelable(getString(R.string.effect_parameter_bundle_name));
 			}
 		}
-		else this.params = (EffectParams) savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+		else this.params = (EffectParams) savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
 
 		if (this.params == null)
 		{
 			this.params = new EffectParams();
 		}
 
-		appContext = j();
-		activity = j();
+		appContext = getActivity();
+		activity = getActivity();
 		initPaints();
 		setupAdapters();
 
-		viewSwitcher = (ViewSwitcher)s(). findViewById(R.id.viewswitcher);
-		controlFlipper = (ViewFlipper) s().findViewById(R.id.control_container);
+		viewSwitcher = (ViewSwitcher)getView(). findViewById(R.id.viewswitcher);
+		controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
 		slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
 		slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
 		slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
 		slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
-		labelView = (TextView) s().findViewById(R.id.lib_current_adjustmen_label);
+		labelView = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 		showControl(currentTab);
 		// showControl opens the panel (child 0), so it is switched back to child 1 to start
 		// closed.
@@ -1452,7 +1452,7 @@ public class EffectFragment extends i
 		if (readyListener != null) readyListener.onReady();
 		if (blendListener != null) blendListener.onBlendModeChanged();
 		
-		seekBar = (SeekBar)s(). findViewById(R.id.seek_bar_adjustment);
+		seekBar = (SeekBar)getView(). findViewById(R.id.seek_bar_adjustment);
 		seekBar.setOnSeekBarChangeListener(seekListener);
 		lightFilters = new LightFilterHelper(appContext);
 		initializing = false;
@@ -1460,16 +1460,16 @@ public class EffectFragment extends i
 	}
 
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		// This is the same key d() reads params back from.
-		outState.putParcelable(a(R.string.effect_parameter_bundle_name), params);
-		super.e(outState);
+		// This is the same key onActivityCreated reads params back from.
+		outState.putParcelable(getString(R.string.effect_parameter_bundle_name), params);
+		super.onSaveInstanceState(outState);
 	}
 
 	Bitmap loadOverlayBitmap(int index)
 	{
-		if (o())
+		if (isAdded())
 		{
 			Bitmap layerBitmap;
 			Options options = new Options();
@@ -1479,7 +1479,7 @@ public class EffectFragment extends i
 			// Index 0 and out-of-range indices yield null, which means no overlay.
 			if (index > 0 && index < EffectResources.overlayFullIds.length)
 			{
-				layerBitmap = BitmapFactory.decodeResource(k(), EffectResources.overlayFullIds[index], options);
+				layerBitmap = BitmapFactory.decodeResource(getResources(), EffectResources.overlayFullIds[index], options);
 				// The overlay is forced to ARGB_8888. The decoded bitmap is recycled only when
 				// copy returned a different object.
 				if (layerBitmap.getConfig() != Bitmap.Config.ARGB_8888)
@@ -1511,9 +1511,9 @@ public class EffectFragment extends i
 	}
 
 	@Override
-	public void f()
+	public void onStop()
 	{
-		super.f();
+		super.onStop();
 	}
 
 	public String tabLabel(int tab)
@@ -1527,14 +1527,14 @@ public class EffectFragment extends i
 
 	void showControl(int index)
 	{
-		// tabListener is not told about tabs chosen during setup; d() clears initializing only at
-		// its end.
+		// tabListener is not told about tabs chosen during setup; onActivityCreated clears initializing
+		// only at its end.
 		if (!initializing && tabListener != null)
 		{
 			tabListener.onTabSelected(index);
 		}
 		viewSwitcher.setDisplayedChild(0);
-		if (autoSetButton == null) autoSetButton = s().findViewById(R.id.button_auto_set_parameters);
+		if (autoSetButton == null) autoSetButton = getView().findViewById(R.id.button_auto_set_parameters);
 		autoSetButton.setVisibility(View.INVISIBLE);
 		int currentIndex = controlFlipper.getDisplayedChild();
 
@@ -1619,22 +1619,22 @@ public class EffectFragment extends i
 		if (buttons == null)
 		{
 			buttons = new Button[14];
-			buttons[0] = (Button) s().findViewById(R.id.button_fx);
-			buttons[1] = (Button) s().findViewById(R.id.button_frame);
-			buttons[2] = (Button) s().findViewById(R.id.button_light);
-			buttons[3] = (Button) s().findViewById(R.id.button_texture);
-			buttons[4] = (Button) s().findViewById(R.id.button_brightness);
+			buttons[0] = (Button) getView().findViewById(R.id.button_fx);
+			buttons[1] = (Button) getView().findViewById(R.id.button_frame);
+			buttons[2] = (Button) getView().findViewById(R.id.button_light);
+			buttons[3] = (Button) getView().findViewById(R.id.button_texture);
+			buttons[4] = (Button) getView().findViewById(R.id.button_brightness);
 			// Contrast is stored at 6 and temperature at 5, matching showControl(6) and
 			// showControl(5) in myClickHandler.
-			buttons[6] = (Button) s().findViewById(R.id.button_contrast);
-			buttons[5] = (Button) s().findViewById(R.id.button_temperature);
-			buttons[7] = (Button) s().findViewById(R.id.button_saturation);
-			buttons[8] = (Button) s().findViewById(R.id.button_tint);
-			buttons[9] = (Button) s().findViewById(R.id.button_sharpen);
-			buttons[10] = (Button) s().findViewById(R.id.button_blur);
-			buttons[11] = (Button) s().findViewById(R.id.button_highlights);
-			buttons[12] = (Button) s().findViewById(R.id.button_shadows);
-			buttons[13] = (Button) s().findViewById(R.id.button_tilt_shift);
+			buttons[6] = (Button) getView().findViewById(R.id.button_contrast);
+			buttons[5] = (Button) getView().findViewById(R.id.button_temperature);
+			buttons[7] = (Button) getView().findViewById(R.id.button_saturation);
+			buttons[8] = (Button) getView().findViewById(R.id.button_tint);
+			buttons[9] = (Button) getView().findViewById(R.id.button_sharpen);
+			buttons[10] = (Button) getView().findViewById(R.id.button_blur);
+			buttons[11] = (Button) getView().findViewById(R.id.button_highlights);
+			buttons[12] = (Button) getView().findViewById(R.id.button_shadows);
+			buttons[13] = (Button) getView().findViewById(R.id.button_tilt_shift);
 		}
 		// -1 leaves the label unchanged; the tilt-shift button uses it.
 		if (index >= 0) labelView.setText(buttons[index].getText());
@@ -1723,11 +1723,11 @@ public class EffectFragment extends i
 		{
 			this.controlFlipper.setDisplayedChild(5);
 			showTab(-1);
-			final n supportFragmentManager = m();
+			final FragmentManager childFragmentManager = getChildFragmentManager();
 
 			// An existing fragment under this tag is reused. A new one gets editedBitmap repainted
 			// from the source with the default vignette, plus the mask.
-			tiltFragment = (TiltFragment) supportFragmentManager.a("my_tilt_fragment");
+			tiltFragment = (TiltFragment) childFragmentManager.findFragmentByTag("my_tilt_fragment");
 
 			if (tiltFragment == null)
 			{
@@ -1744,7 +1744,7 @@ public class EffectFragment extends i
 					tempCanvas.drawBitmap(sourceBitmap, 0, 0, bitmappaint);
 				}
 
-				prepareMask(j());
+				prepareMask(getActivity());
 				applyDefaultVignette(editedBitmap);
 				tiltFragment.setBitmaps(editedBitmap, tiltMask);
 				tiltFragment.setSettings(params.tiltSettings);
@@ -1767,19 +1767,19 @@ public class EffectFragment extends i
 						if (progressListener != null) progressListener.setLoading(true);
 						params.tiltSettings = settings;
 
-						s fragmentTransaction = supportFragmentManager.a();
-						fragmentTransaction.a(tiltFragment);
-						fragmentTransaction.b();
+						FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+						fragmentTransaction.remove(tiltFragment);
+						fragmentTransaction.commit();
 						startRender();
 					}
 				});
-				s fragmentTransaction = supportFragmentManager.a();
-				fragmentTransaction.a(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
-				fragmentTransaction.b();
+				FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+				fragmentTransaction.add(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
+				fragmentTransaction.commit();
 			}
 			else
 			{
-				if (tiltMask == null) prepareMask(j());
+				if (tiltMask == null) prepareMask(getActivity());
 				if (tiltFragment.bitmap == null)
 				{
 					tiltFragment.bitmap = editedBitmap;
@@ -1788,10 +1788,10 @@ public class EffectFragment extends i
 				{
 					tiltFragment.maskBitmap = tiltMask;
 				}
-				n fragmentManager = m();
-				s fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.c(tiltFragment);
-				fragmentTransaction.b();
+				FragmentManager fragmentManager = getChildFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.show(tiltFragment);
+				fragmentTransaction.commit();
 			}
 			return;
 		}
@@ -1823,15 +1823,15 @@ public class EffectFragment extends i
 	}
 
 	@Override
-	public void u()
+	public void onDestroy()
 	{
-		super.u();
+		super.onDestroy();
 		if (progressDialog != null) progressDialog.dismiss();
 	}
 	public void selectTab(int whichTab)
 	{
 		if (whichTab < 0 || whichTab >= 14) return;
 		currentTab = whichTab;
-		if (s() != null) showControl(whichTab);
+		if (getView() != null) showControl(whichTab);
 	}
 }

@@ -3,10 +3,13 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,7 +36,7 @@ import huji.camera.analog.film.rainbow.filter.fujifilm.R;
  * Shows the stickers of one category in a grid, with a drawer listing the categories. Picks are
  * capped at maxSelection, counted together with baseSelectedCount.
  */
-public class StickerGalleryFragment extends android.support.v4.a.i implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	GridView gridView;
 	Activity activity;
@@ -42,7 +45,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	StickerNavItem[] navItems;
 	
 	ListView drawerList;
-	android.support.v4.widget.e drawerLayout;
+	DrawerLayout drawerLayout;
 	final int maxSelection = 12;
 	StickerAdapter stickerAdapter;
 	private LinearLayout gridContent;
@@ -94,7 +97,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	
 	private void setupGridView()
 	{
-		gridView=(GridView)s().findViewById(R.id.gridView);
+		gridView=(GridView)getView().findViewById(R.id.gridView);
 		if(stickerGroups==null)
 		{
 			buildStickerGroups();
@@ -121,25 +124,25 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 	
 	@Override
-	public View a(final LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View view=inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
 		progressView=view.findViewById(R.id.progress_download);
 		if(progressView!=null) progressView.setVisibility(View.INVISIBLE);
 		headerText=(TextView)view.findViewById(R.id.textView_header);
-		headerText.setText(String.format(a(R.string.sticker_items_selected_zero),maxSelection));
+		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero),maxSelection));
 		ImageButton imageButton= (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
 		imageButton.setOnClickListener(clickListener);
 		gridContent= (LinearLayout) view.findViewById(R.id.grid_content_layout);
 		if("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-			gridContent.setBackgroundColor(android.support.v4.b.a_2.c(hostContext, R.color.sticker_bar_background_font_studio_project));
+			gridContent.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.sticker_bar_background_font_studio_project));
 		}
 		ImageButton imageButtonDone= (ImageButton) view.findViewById(R.id.sticker_gallery_ok);
 		imageButtonDone.setOnClickListener(clickListener);
 		toggleButton=(ImageView)view.findViewById(R.id.toggle_button);
-		slideInAnimation = AnimationUtils.loadAnimation(j(), R.anim.slide_in_left_galler_toggle);
-		slideOutAnimation = AnimationUtils.loadAnimation(j(), R.anim.slide_out_left_gallery_toggle);
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		// Keeps the last animation frame applied after it ends.
 		slideInAnimation.setFillAfter(true);
 		slideOutAnimation.setFillAfter(true);
@@ -148,9 +151,9 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		toggleButton.post(new MeasureToggleRunnable());
 		buildNavItems();
 		
-		StickerNavAdapter drawerItemAdapter=new StickerNavAdapter(j(), navItems);
+		StickerNavAdapter drawerItemAdapter=new StickerNavAdapter(getActivity(), navItems);
 				
-		drawerLayout = (android.support.v4.widget.e) view.findViewById(R.id.layout_gallery_fragment_drawer);
+		drawerLayout = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
 		drawerList=(ListView)view.findViewById(R.id.sticker_nav_drawer);
 		View headerView=inflater.inflate(R.layout.layout_sticker_header, null,false);
 		// The header takes list position 0, so nav item i sits at position i+1 and drawer position
@@ -166,10 +169,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		hostContext=j();
-		this.activity=j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		hostContext=getActivity();
+		this.activity=getActivity();
 	}
 
 	public void setCallback(SelectionListener callback) {
@@ -177,11 +180,11 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 
 	/**
-	 * In the branch where drawerLayout.e(Gravity.LEFT) is true, every sticker count is reset and
-	 * the selection is dropped.
+	 * In the branch where drawerLayout.isDrawerOpen(Gravity.LEFT) is true, every sticker count is
+	 * reset and the selection is dropped.
 	 */
 	public void onMenuPressed() {
-		if(drawerLayout.e(Gravity.LEFT))
+		if(drawerLayout.isDrawerOpen(Gravity.LEFT))
 		{
 			int stickerPacksCount=stickerGroups.length;
 			for(int pack=0;pack<stickerPacksCount;pack++)
@@ -197,7 +200,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		}
 		else
 		{
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 		}
 	}
 	
@@ -267,10 +270,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 	
 	@Override
-	public void c(boolean menuVisible) 
+	public void setMenuVisibility(boolean menuVisible) 
 	{
 		
-		super.c(menuVisible);
+		super.setMenuVisibility(menuVisible);
 	
 		// When hidden, redraws the grid so the checkmarks match counts that may have been reset.
 		if(gridView!=null&&menuVisible==false)
@@ -283,8 +286,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		
 	}
 	
@@ -295,38 +298,38 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		{
 			// The number is prepended to the formatted text, so the header reads as the total
 			// count followed by the string.
-			headerText.setText(baseSelectedCount+selectedStickers.size()+String.format(a(R.string.sticker_items_selected)
+			headerText.setText(baseSelectedCount+selectedStickers.size()+String.format(getString(R.string.sticker_items_selected)
 					    ,maxSelection));		
 		}
 	}
 	
 	
-	class DrawerStateListener extends android.support.v4.widget.e.f
+	class DrawerStateListener extends DrawerLayout.SimpleDrawerListener
 	{
 		@Override
 		@SuppressLint("NewApi") 
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			
 		}
 
 		@Override
 		@SuppressLint("NewApi") 
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			
-			super.b(drawerView);
+			super.onDrawerClosed(drawerView);
 		}
 
 		@Override
-		public void a(int newState) {
+		public void onDrawerStateChanged(int newState) {
 			
 			if(newState==2)
 			{
-				drawerLayout.e(Gravity.LEFT);
+				drawerLayout.isDrawerOpen(Gravity.LEFT);
 			}
 		}
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView, float slideOffset) 
+		public void onDrawerSlide(View drawerView, float slideOffset) 
 		{
 			// Re-measures if the posted measurement has not run yet or read a width of 0.
 			if(toggleRight<=0)
@@ -342,8 +345,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		
 	}
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupGridView();
 		initViews();
 		if(drawerLayout!=null)
@@ -354,13 +357,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -370,7 +373,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		if((baseSelectedCount+selectedStickers.size()) >=  maxSelection&&stickerAdapter.items[arg2].count==0)
 		{
 			AlertDialog.Builder msgBox=new AlertDialog.Builder(hostContext);
-			msgBox.setMessage(String.format(a(R.string.sticker_choose_limit),maxSelection));
+			msgBox.setMessage(String.format(getString(R.string.sticker_choose_limit),maxSelection));
 			msgBox.setPositiveButton("OK", new DismissDialogListener());
 			AlertDialog dialog=msgBox.create();
 			dialog.show();
@@ -416,7 +419,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 			}
 		}
 		
-		headerText.setText(baseSelectedCount+selectedStickers.size()+String.format(a(R.string.sticker_items_selected)
+		headerText.setText(baseSelectedCount+selectedStickers.size()+String.format(getString(R.string.sticker_items_selected)
 					    ,maxSelection));
 	}
 	
@@ -426,7 +429,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
 			// Returning true consumes the touch.
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 			return true;
 		}
 	
@@ -437,7 +440,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	{
 		@Override
 		public void run() {
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 		}
 	}
 	
@@ -455,13 +458,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 
 			if("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
 				if(arg2==1) {
-					gridContent.setBackgroundColor(android.support.v4.b.a_2.c(hostContext, R.color.sticker_bar_background_font_studio_project));
+					gridContent.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.sticker_bar_background_font_studio_project));
 				} else {
-					gridContent.setBackgroundColor(android.support.v4.b.a_2.c(hostContext, R.color.sticker_bar_background));
+					gridContent.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.sticker_bar_background));
 				}
 			}
 
@@ -500,9 +503,9 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 				if(pendingCount>0)
 				{
 					if(progressView!=null) progressView.setVisibility(View.INVISIBLE);
-					if(j()!=null)
+					if(getActivity()!=null)
 					{
-						j().f().a().b(thisFragment).c();			
+						getActivity().getFragmentManager().beginTransaction().hide(thisFragment).commitAllowingStateLoss();			
 					}
 				}
 			}
@@ -541,7 +544,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 				selectedStickers.clear();
 				if(callback==null)
 				{
-					j().f().a().b(thisFragment).c();
+					getActivity().getFragmentManager().beginTransaction().hide(thisFragment).commitAllowingStateLoss();
 					return;
 				}
 				stickerCount=allSelectedSticker.length;
@@ -559,7 +562,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 					}
 					else
 					{
-						j().f().a().b(thisFragment).c();
+						getActivity().getFragmentManager().beginTransaction().hide(thisFragment).commitAllowingStateLoss();
 					}
 					return;
 				}

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class StickerNavAdapter extends BaseAdapter {
 		navItemHolder.labelView.setText(items[arg0].title);
 		navItemHolder.iconView.setImageResource(items[arg0].iconRes);
 		if("HeartCrownPhotoEditor".equals("FontStudioOverlay") && arg0 == 0) {
-			navItemHolder.iconView.setColorFilter(android.support.v4.b.a_2.c(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
+			navItemHolder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
 		}
 		// Both branches must set visibility, because a recycled row keeps the last row's badge
 		// state. INVISIBLE keeps the badge's space, so row layout doesn't shift.

@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.tilt;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import huji.camera.analog.film.rainbow.filter.fujifilm.R;
  * through the listener. setBitmaps and setSettings must be called before the view is built,
  * because both are read only when TiltView is constructed.
  */
-public class TiltFragment extends i {
+public class TiltFragment extends Fragment {
 
     public Bitmap bitmap;
     public Bitmap maskBitmap;
@@ -47,7 +47,7 @@ public class TiltFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(
@@ -55,9 +55,9 @@ public class TiltFragment extends i {
 
 
         // The full display size is handed to TiltView as its size limits.
-        Display display = j().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
-        tiltView = new TiltView(j(), bitmap, maskBitmap, display.getWidth(),
+        tiltView = new TiltView(getActivity(), bitmap, maskBitmap, display.getWidth(),
                 display.getHeight(), settings);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

@@ -54,16 +54,16 @@ public class CropTest {
         a.openPhoto(photo);
         a.myClickHandler(a.findViewById(R.id.button_crop));
         CropFragment f = a.cropFragment;
-        f.s().findViewById(R.id.button_cancel_action).performClick();
+        f.getView().findViewById(R.id.button_cancel_action).performClick();
         assertFalse(f.isAdded());
         assertSame(photo, a.photo);
 
         a.myClickHandler(a.findViewById(R.id.button_crop));
-        a.cropFragment.s().findViewById(R.id.button2).performClick();
+        a.cropFragment.getView().findViewById(R.id.button2).performClick();
         // Back from the background, the one crop view keeps its ratio.
         c.pause().stop().restart().start().resume();
-        assertEquals(1, ((ViewGroup) a.cropFragment.s().findViewById(R.id.crop_view_container)).getChildCount());
-        a.cropFragment.s().findViewById(R.id.button_ok).performClick();
+        assertEquals(1, ((ViewGroup) a.cropFragment.getView().findViewById(R.id.crop_view_container)).getChildCount());
+        a.cropFragment.getView().findViewById(R.id.button_ok).performClick();
         assertEquals(200, a.photo.getWidth());
         assertEquals(200, a.photo.getHeight());
     }

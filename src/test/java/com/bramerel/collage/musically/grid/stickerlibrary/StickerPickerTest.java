@@ -52,14 +52,14 @@ public class StickerPickerTest {
         MainActivity a = open();
         StickerGalleryFragment f = a.stickerFragment;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(f.drawerLayout.e(Gravity.LEFT));
+        assertTrue(f.drawerLayout.isDrawerOpen(Gravity.LEFT));
         ListAdapter nav = f.drawerList.getAdapter();
         assertEquals(12, nav.getCount());
         assertEquals("Accessory", text(nav.getView(1, null, f.drawerList).findViewById(R.id.nav_list_text)));
         assertEquals("Others", text(nav.getView(11, null, f.drawerList).findViewById(R.id.nav_list_text)));
 
         f.drawerList.performItemClick(null, 3, 3);
-        assertFalse(f.drawerLayout.e(Gravity.LEFT));
+        assertFalse(f.drawerLayout.isDrawerOpen(Gravity.LEFT));
         assertEquals(StickerResources.groups[2][0], f.stickerAdapter.items[0].drawableId);
         assertEquals(View.VISIBLE, check(f, 0));
         assertEquals("1/12 selected", text(f.headerText));
@@ -69,7 +69,7 @@ public class StickerPickerTest {
         assertEquals("0/12 selected", text(f.headerText));
 
         check(f, 1);
-        f.s().findViewById(R.id.sticker_gallery_ok).performClick();
+        f.getView().findViewById(R.id.sticker_gallery_ok).performClick();
         Bitmap sticker = BitmapFactory.decodeResource(a.getResources(), StickerResources.groups[2][1]);
         assertEquals(sticker.getPixel(64, 64), a.photo.getPixel(150, 150));
     }
@@ -84,7 +84,7 @@ public class StickerPickerTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, f.stickerAdapter.items[1].count);
 
-        View menu = f.s().findViewById(R.id.imb_fragment_sticker_menu);
+        View menu = f.getView().findViewById(R.id.imb_fragment_sticker_menu);
         menu.performClick();
         assertEquals(1, f.stickerAdapter.items[0].count);
         menu.performClick();

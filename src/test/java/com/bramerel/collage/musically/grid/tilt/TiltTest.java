@@ -135,13 +135,13 @@ public class TiltTest {
         TiltFragment t = openTilt(null);
         t.setListener(null);
         click(t, R.id.tilt_ok);
-        assertTrue(t.q());
+        assertTrue(t.isVisible());
     }
 
     @Test
     public void backWithTiltShowingCancelsIt() {
         TiltFragment t = openTilt(null);
-        assertTrue(t.q());
+        assertTrue(t.isVisible());
         a.onBackPressed();
         assertNull(shown());
         assertNull(ef.params.tiltSettings);
