@@ -43,8 +43,8 @@ public class BitmapWorkerTask extends BitmapLoadTask<Long, Void, Bitmap > {
         if (imageView != null) {
             final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof WorkerDrawable) {
-                final WorkerDrawable downloadedDrawable = (WorkerDrawable)drawable;
-                return downloadedDrawable.getWorkerTask();
+                final WorkerDrawable workerDrawable = (WorkerDrawable)drawable;
+                return workerDrawable.getWorkerTask();
             }
         }
         return null;

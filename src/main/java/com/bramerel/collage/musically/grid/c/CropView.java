@@ -137,8 +137,8 @@ public class CropView extends View {
         }
         // getDimension returns pixels. Vertical room is reserved for 1.2 times the button size
         // plus the toolbar.
-        float buttonDp = 1.2f * context.getResources().getDimension(R.dimen.crop_button_size);
-        float toolbarDp = context.getResources().getDimension(R.dimen.toolbar_height);
+        float buttonSpace = 1.2f * context.getResources().getDimension(R.dimen.crop_button_size);
+        float toolbarHeight = context.getResources().getDimension(R.dimen.toolbar_height);
         // Everything below needs a bitmap. Without one, matrix and all points stay null, so touch
         // and draw do nothing.
         if (this.bitmap != null) {
@@ -146,7 +146,7 @@ public class CropView extends View {
             bitmapHeight = this.bitmap.getHeight();
             // Uniform scale that fits the whole bitmap into the remaining space. Example: 1080
             // wide minus 72 margin = 1008; 1008 / 2016 px = 0.5 if width is the tighter fit.
-            scale = Math.min((viewWidth - margin) / (float)bitmapWidth, (viewHeight - margin - buttonDp - toolbarDp) / (float)bitmapHeight);
+            scale = Math.min((viewWidth - margin) / (float)bitmapWidth, (viewHeight - margin - buttonSpace - toolbarHeight) / (float)bitmapHeight);
             matrix = new Matrix();
             matrix.postScale(scale, scale);
             // Shifts the bitmap by offset so its top-left matches insetLeft/insetTop, the origin
@@ -210,16 +210,16 @@ public class CropView extends View {
      * Checked in a fixed order, so where hit areas overlap the first corner listed wins.
      */
     PointF findCornerAt(float x, float y) {
-        if ( end(x, y, topLeft) ) {
+        if ( isNear(x, y, topLeft) ) {
             return topLeft;
         }
-        else if ( end(x, y, bottomLeft) ) {
+        else if ( isNear(x, y, bottomLeft) ) {
             return bottomLeft;
         }
-        else if ( end(x, y, topRight) ) {
+        else if ( isNear(x, y, topRight) ) {
             return topRight;
         }
-        else if ( end(x, y, bottomRight) ) {
+        else if ( isNear(x, y, bottomRight) ) {
             return bottomRight;
         }
         return null;
@@ -234,10 +234,10 @@ public class CropView extends View {
         leftMid.x = topLeft.x;
         topMid.y = topLeft.y;
         bottomMid.y = bottomLeft.y;
-        leftMid.y = topLeft.y + ((float)(bottomLeft.y - topLeft.y))/2f;
-        rightMid.y = topLeft.y + ((float)(bottomLeft.y - topLeft.y))/2f;
-        topMid.x = topLeft.x + ((float)(topRight.x - topLeft.x))/2f;
-        bottomMid.x = topLeft.x + ((float)(topRight.x - topLeft.x))/2f;
+        leftMid.y = topLeft.y + (bottomLeft.y - topLeft.y)/2f;
+        rightMid.y = topLeft.y + (bottomLeft.y - topLeft.y)/2f;
+        topMid.x = topLeft.x + (topRight.x - topLeft.x)/2f;
+        bottomMid.x = topLeft.x + (topRight.x - topLeft.x)/2f;
         topHandle.set(topMid.x - handleHalfWidth, topMid.y-handleHalfHeight, topMid.x + handleHalfWidth, topMid.y+handleHalfHeight);
         bottomHandle.set(bottomMid.x - handleHalfWidth, bottomMid.y-handleHalfHeight, bottomMid.x + handleHalfWidth, bottomMid.y+handleHalfHeight);
         leftHandle.set(leftMid.x - handleHalfHeight, leftMid.y-handleHalfWidth, leftMid.x + handleHalfHeight, leftMid.y+handleHalfWidth);
@@ -378,16 +378,16 @@ public class CropView extends View {
     }
 
     PointF findEdgeAt(float x, float y) {
-        if ( end(x, y, leftMid) ) {
+        if ( isNear(x, y, leftMid) ) {
             return leftMid;
         }
-        else if ( end(x, y, topMid) ) {
+        else if ( isNear(x, y, topMid) ) {
             return topMid;
         }
-        else if ( end(x, y, rightMid) ) {
+        else if ( isNear(x, y, rightMid) ) {
             return rightMid;
         }
-        else if ( end(x, y, bottomMid) ) {
+        else if ( isNear(x, y, bottomMid) ) {
             return bottomMid;
         }
         return null;
@@ -397,7 +397,7 @@ public class CropView extends View {
      * Hit test: the squared distance is compared with 2·r², so the reach is r·√2. Example: r = 36
      * accepts points within about 50.9 px.
      */
-    boolean end(float x, float y, PointF corner) {
+    boolean isNear(float x, float y, PointF corner) {
         return (x - corner.x)*(x - corner.x) + (y-corner.y)*(y-corner.y) < ((touchRadius * touchRadius) * 2);
     }
 
@@ -447,7 +447,7 @@ public class CropView extends View {
         // Converts a view coordinate to a source pixel: remove the inset, divide by scale, then
         // multiply by the sample factor. Example: 336 - 36 = 300; 300 / 0.5 = 600; with factor 2
         // this gives 1200. Negative values are clamped to 0.
-        int val = (int)Math.round((bottomRight.y - insetTop)/scale);
+        int val = Math.round((bottomRight.y - insetTop)/scale);
         val *= sampleWidth;
         if (val < 0) {
             val = 0;
@@ -456,7 +456,7 @@ public class CropView extends View {
     }
 
     public int getLeftPos() {
-        int val = (int)Math.round((topLeft.x - insetLeft)/scale);
+        int val = Math.round((topLeft.x - insetLeft)/scale);
         val *= sampleWidth;
         if (val < 0) {
             val = 0;
@@ -465,7 +465,7 @@ public class CropView extends View {
     }
 
     public int getRightPos() {
-        int val = (int)Math.round((bottomRight.x - insetLeft)/scale);
+        int val = Math.round((bottomRight.x - insetLeft)/scale);
         val *= sampleWidth;
         if (val < 0) {
             val = 0;
@@ -474,7 +474,7 @@ public class CropView extends View {
     }
 
     public int getTopPos() {
-        int val = (int)Math.round((topLeft.y - insetTop)/scale);
+        int val = Math.round((topLeft.y - insetTop)/scale);
         val *= sampleWidth;
         if (val < 0) {
             val = 0;
@@ -501,23 +501,23 @@ public class CropView extends View {
 
         canvas.restoreToCount(count);
 
-        float ioffset = topLeft.x;
-        float joffset = topLeft.y;
-        float slen = (topRight.x - topLeft.x) / 3f;
-        float rlen = (bottomLeft.y - topLeft.y) / 3f;
+        float lineX = topLeft.x;
+        float lineY = topLeft.y;
+        float thirdWidth = (topRight.x - topLeft.x) / 3f;
+        float thirdHeight = (bottomLeft.y - topLeft.y) / 3f;
         // Passes 0 and 3 draw the outer edges with the thicker highlightPaint. Passes 1 and 2 draw
         // the third lines.
         for (int r = 0; r < 4; r++) { //Draw the border lines and the two "rule of thirds" lines for each dimension
             if (r==1 || r==2) {
-                canvas.drawLine(ioffset, topLeft.y, ioffset, bottomLeft.y, borderPaint);
-                canvas.drawLine(topLeft.x, joffset, topRight.x, joffset, borderPaint);
+                canvas.drawLine(lineX, topLeft.y, lineX, bottomLeft.y, borderPaint);
+                canvas.drawLine(topLeft.x, lineY, topRight.x, lineY, borderPaint);
             }
             else {
-                canvas.drawLine(ioffset, topLeft.y, ioffset, bottomLeft.y, highlightPaint);
-                canvas.drawLine(topLeft.x, joffset, topRight.x, joffset, highlightPaint);
+                canvas.drawLine(lineX, topLeft.y, lineX, bottomLeft.y, highlightPaint);
+                canvas.drawLine(topLeft.x, lineY, topRight.x, lineY, highlightPaint);
             }
-            ioffset += slen;
-            joffset += rlen;
+            lineX += thirdWidth;
+            lineY += thirdHeight;
         }
 
         canvas.drawCircle(topLeft.x, topLeft.y, touchRadius, handlePaint);

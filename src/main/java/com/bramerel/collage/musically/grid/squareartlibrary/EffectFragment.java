@@ -547,7 +547,6 @@ public class EffectFragment extends Fragment
 			}
 				if (params.vignetteStrength > 0)
 				{
-					System.nanoTime();
 						applyVignette(bitmap, 18, params.vignetteStrength);
 
 				}
@@ -1420,8 +1419,8 @@ public class EffectFragment extends Fragment
 		{
 			if (getArguments() != null)
 			{
-				Bundle mArguments = getArguments();
-				this.params = (EffectParams)mArguments.getParcelable(getString(R.string.effect_parameter_bundle_name));
+				Bundle arguments = getArguments();
+				this.params = (EffectParams)arguments.getParcelable(getString(R.string.effect_parameter_bundle_name));
 			}
 		}
 		else this.params = (EffectParams) savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
@@ -1640,38 +1639,38 @@ public class EffectFragment extends Fragment
 		if (index >= 0) labelView.setText(buttons[index].getText());
 	}
 
-	public void myClickHandler(int d)
+	public void myClickHandler(int id)
 	{
 		// Every click except cancel first snapshots params into tempParams. Cancel skips the
-		// snapshot, so the copy taken at the last click survives, and commitIfChanged at 1565
+		// snapshot, so the copy taken at the last click survives, and commitIfChanged
 		// copies it back into params.
-		if (d != R.id.button_lib_cancel) tempParams.copyFrom(params);
-		if (d == R.id.button_fx)
+		if (id != R.id.button_lib_cancel) tempParams.copyFrom(params);
+		if (id == R.id.button_fx)
 		{
 			showControl(0);
 			return;
 		}
-		if (d == R.id.button_frame)
+		if (id == R.id.button_frame)
 		{
 			showControl(1);
 			return;
 		}
-		if (d == R.id.button_light)
+		if (id == R.id.button_light)
 		{
 			showControl(2);
 			return;
 		}
-		if (d == R.id.button_texture)
+		if (id == R.id.button_texture)
 		{
 			showControl(3);
 			return;
 		}
-		if (d == R.id.button_filter_reset)
+		if (id == R.id.button_filter_reset)
 		{
 			resetFilter();
 			return;
 		}
-		if (d == R.id.button_brightness)
+		if (id == R.id.button_brightness)
 		{
 			showControl(4);
 			// Slots 0 to 8 are brightness, contrast, temperature, saturation, tint, sharpen, blur,
@@ -1679,47 +1678,47 @@ public class EffectFragment extends Fragment
 			// order.
 			params.adjustmentSlot = 0;
 		}
-		else if (d == R.id.button_contrast)
+		else if (id == R.id.button_contrast)
 		{
 			showControl(6);
 			params.adjustmentSlot = 1;
 		}
-		else if (d == R.id.button_temperature)
+		else if (id == R.id.button_temperature)
 		{
 			showControl(5);
 			params.adjustmentSlot = 2;
 		}
-		else if (d == R.id.button_saturation)
+		else if (id == R.id.button_saturation)
 		{
 			showControl(7);
 			params.adjustmentSlot = 3;
 		}
-		else if (d == R.id.button_tint)
+		else if (id == R.id.button_tint)
 		{
 			showControl(8);
 			params.adjustmentSlot = 4;
 		}
-		else if (d == R.id.button_sharpen)
+		else if (id == R.id.button_sharpen)
 		{
 			showControl(9);
 			params.adjustmentSlot = 5;
 		}
-		else if (d == R.id.button_blur)
+		else if (id == R.id.button_blur)
 		{
 			showControl(10);
 			params.adjustmentSlot = 6;
 		}
-		else if (d == R.id.button_highlights)
+		else if (id == R.id.button_highlights)
 		{
 			showControl(11);
 			params.adjustmentSlot = 7;
 		}
-		else if (d == R.id.button_shadows)
+		else if (id == R.id.button_shadows)
 		{
 			showControl(12);
 			params.adjustmentSlot = 8;
 		}
-		else if (d == R.id.button_tilt_shift)
+		else if (id == R.id.button_tilt_shift)
 		{
 			this.controlFlipper.setDisplayedChild(5);
 			showTab(-1);
@@ -1795,7 +1794,7 @@ public class EffectFragment extends Fragment
 			}
 			return;
 		}
-			else if (d == R.id.button_auto_set_parameters)
+			else if (id == R.id.button_auto_set_parameters)
 			{
 				autoCorrect();
 				return;
@@ -1804,11 +1803,11 @@ public class EffectFragment extends Fragment
 		else
 		{
 			// OK closes the panel keeping params as edited, and any unknown id is ignored.
-			if (d == R.id.button_lib_cancel)
+			if (id == R.id.button_lib_cancel)
 			{
 				commitIfChanged();
 			}
-			else if (d != R.id.button_lib_ok) return;
+			else if (id != R.id.button_lib_ok) return;
 			viewSwitcher.setDisplayedChild(1);
 			return;
 		}
@@ -1817,9 +1816,9 @@ public class EffectFragment extends Fragment
 		updateSeekBar();
 	}
 
-	void applyDefaultVignette(Bitmap editedBitmap2)
+	void applyDefaultVignette(Bitmap bitmap)
 	{
-		applyVignette(editedBitmap2, 18, 0.1f);
+		applyVignette(bitmap, 18, 0.1f);
 	}
 
 	@Override

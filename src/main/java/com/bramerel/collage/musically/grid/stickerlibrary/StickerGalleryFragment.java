@@ -116,11 +116,11 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	private void buildStickerGroups()
 	{
 		int[][] availableStickers=DownloadedStickerPacks.getStickerGroups();
-		int tempLength=availableStickers==null?0:availableStickers.length;
-		int allStickersCount=tempLength + StickerResources.groups.length;
+		int downloadedCount=availableStickers==null?0:availableStickers.length;
+		int allStickersCount=downloadedCount + StickerResources.groups.length;
 		stickerGroups=new StickerItem[allStickersCount][];
-		fillStickerGroups(0, tempLength, availableStickers);
-		fillStickerGroups(tempLength, allStickersCount, StickerResources.groups);
+		fillStickerGroups(0, downloadedCount, availableStickers);
+		fillStickerGroups(downloadedCount, allStickersCount, StickerResources.groups);
 	}
 	
 	@Override
@@ -215,11 +215,11 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		if(navItems!=null) return;
 		StickerNavItem[] availableStickers=DownloadedStickerPacks.getNavItems(hostContext);
 		int otherStickersCount=0;
-		int tempLength=availableStickers==null?0:availableStickers.length;
+		int downloadedCount=availableStickers==null?0:availableStickers.length;
 		if(availableStickers!=null)
 		{
-			otherStickersCount=tempLength;
-			navItems=new StickerNavItem[tempLength+11];
+			otherStickersCount=downloadedCount;
+			navItems=new StickerNavItem[downloadedCount+11];
 			for(int i=0;i<availableStickers.length;i++)
 			{
 				navItems[i]=availableStickers[i];
@@ -367,10 +367,10 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Blocks only new picks once base plus local picks reach the cap. Deselecting still works.
 		// For example, base 10 plus 2 picks with a cap of 12 refuses a third.
-		if((baseSelectedCount+selectedStickers.size()) >=  maxSelection&&stickerAdapter.items[arg2].count==0)
+		if((baseSelectedCount+selectedStickers.size()) >=  maxSelection&&stickerAdapter.items[position].count==0)
 		{
 			AlertDialog.Builder msgBox=new AlertDialog.Builder(hostContext);
 			msgBox.setMessage(String.format(getString(R.string.sticker_choose_limit),maxSelection));
@@ -380,30 +380,30 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			return;
 		}
 		// count is used as an on/off flag here, 0 or 1.
-		if(stickerAdapter.items[arg2].count==0)
+		if(stickerAdapter.items[position].count==0)
 		{
-			stickerAdapter.items[arg2].count++;
+			stickerAdapter.items[position].count++;
 		}
 		else
 		{
-			stickerAdapter.items[arg2].count=0;
+			stickerAdapter.items[position].count=0;
 		}
 		
 		// Updates the clicked cell's checkmark directly rather than rebinding the grid.
-		ImageView imageView=(ImageView)arg1.findViewById(R.id.image_view_item_selected);
-		if(imageView.getVisibility()==View.INVISIBLE&&stickerAdapter.items[arg2].count==1) 
+		ImageView imageView=(ImageView)view.findViewById(R.id.image_view_item_selected);
+		if(imageView.getVisibility()==View.INVISIBLE&&stickerAdapter.items[position].count==1) 
 		{
 			imageView.setVisibility(View.VISIBLE);
 		}
-		if(imageView.getVisibility()==View.VISIBLE&&stickerAdapter.items[arg2].count==0) 
+		if(imageView.getVisibility()==View.VISIBLE&&stickerAdapter.items[position].count==0) 
 		{
 			imageView.setVisibility(View.INVISIBLE);
 		}
 		
-		StickerItem clickedSticker=stickerAdapter.items[arg2];
-		if(stickerAdapter.items[arg2].count==1)
+		StickerItem clickedSticker=stickerAdapter.items[position];
+		if(stickerAdapter.items[position].count==1)
 		{
-			selectedStickers.add(stickerAdapter.items[arg2]);
+			selectedStickers.add(stickerAdapter.items[position]);
 		}
 		else
 		{
@@ -427,7 +427,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	{
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			// Returning true consumes the touch.
 			drawerLayout.openDrawer(drawerList);
 			return true;
@@ -457,30 +457,30 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	class NavItemClickListener implements ListView.OnItemClickListener
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			drawerLayout.closeDrawer(drawerList);
 
 			if("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-				if(arg2==1) {
+				if(position==1) {
 					gridContent.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.sticker_bar_background_font_studio_project));
 				} else {
 					gridContent.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.sticker_bar_background));
 				}
 			}
 
-			// The grid reloads only when the category changes. arg2 counts the header row.
-			if(lastCategory!=arg2)
+			// The grid reloads only when the category changes. position counts the header row.
+			if(lastCategory!=position)
 			{
 				// Built lazily here, the same way as in setupGridView.
 				if(stickerGroups==null) 
 				{
 					buildStickerGroups();
 				}
-				stickerAdapter.setItems(stickerGroups[arg2-1]);
+				stickerAdapter.setItems(stickerGroups[position-1]);
 				gridView.smoothScrollToPosition(0);
 				stickerAdapter.notifyDataSetChanged();
 			}
-			lastCategory=arg2;
+			lastCategory=position;
 		}
 	}
 	
@@ -488,7 +488,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	{
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			
 		}
 	
@@ -511,14 +511,14 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			}
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
-			int bId=arg0.getId();
-			if(bId==R.id.imb_fragment_sticker_menu)
+			int id=v.getId();
+			if(id==R.id.imb_fragment_sticker_menu)
 			{
 				onMenuPressed();
 			}
-			if(bId==R.id.sticker_gallery_ok)
+			if(id==R.id.sticker_gallery_ok)
 			{
 				// After 30000 ms, if pendingCount is still positive, the progress view is hidden
 				// and the thisFragment transaction runs.

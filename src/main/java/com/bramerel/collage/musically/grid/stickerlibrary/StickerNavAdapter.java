@@ -32,46 +32,46 @@ public class StickerNavAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items[arg0];
+	public Object getItem(int position) {
+		return items[position];
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		NavItemViewHolder navItemHolder=null;
 		// Rows are recycled. A new row stores its holder as the view tag, and a reused row reads
 		// it back, so the findViewById lookups run once per row view.
-		if(arg1==null)
+		if(convertView==null)
 		{
 			// context must be an Activity, or this cast throws ClassCastException.
 			LayoutInflater inflater=((Activity)context).getLayoutInflater();
-			arg1=inflater.inflate(R.layout.layout_sticker_nav_list, arg2, false);
+			convertView=inflater.inflate(R.layout.layout_sticker_nav_list, parent, false);
 			
 			navItemHolder=new NavItemViewHolder();
-			navItemHolder.labelView=(TextView)arg1.findViewById(R.id.nav_list_text);
-			navItemHolder.iconView=(ImageView)arg1.findViewById(R.id.nav_list_image);
-			navItemHolder.newBadgeView=(ImageView)arg1.findViewById(R.id.nav_list_new_badge);
-			arg1.setTag(navItemHolder);
+			navItemHolder.labelView=(TextView)convertView.findViewById(R.id.nav_list_text);
+			navItemHolder.iconView=(ImageView)convertView.findViewById(R.id.nav_list_image);
+			navItemHolder.newBadgeView=(ImageView)convertView.findViewById(R.id.nav_list_new_badge);
+			convertView.setTag(navItemHolder);
 		}
 		else
 		{
-			navItemHolder=(NavItemViewHolder)arg1.getTag();
+			navItemHolder=(NavItemViewHolder)convertView.getTag();
 		}
 		
-		navItemHolder.labelView.setText(items[arg0].title);
-		navItemHolder.iconView.setImageResource(items[arg0].iconRes);
-		if("HeartCrownPhotoEditor".equals("FontStudioOverlay") && arg0 == 0) {
+		navItemHolder.labelView.setText(items[position].title);
+		navItemHolder.iconView.setImageResource(items[position].iconRes);
+		if("HeartCrownPhotoEditor".equals("FontStudioOverlay") && position == 0) {
 			navItemHolder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
 		}
 		// Both branches must set visibility, because a recycled row keeps the last row's badge
 		// state. INVISIBLE keeps the badge's space, so row layout doesn't shift.
-		if(items[arg0].isNew)
+		if(items[position].isNew)
 		{
 			navItemHolder.newBadgeView.setVisibility(View.VISIBLE);
 		}
@@ -80,7 +80,7 @@ public class StickerNavAdapter extends BaseAdapter {
 			navItemHolder.newBadgeView.setVisibility(View.INVISIBLE);
 		}
 		
-		return arg1;
+		return convertView;
 	}
 
 	 static class NavItemViewHolder
