@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
+    public static final int STATE_IDLE = 0, STATE_SETTLING = 2;
     SimpleDrawerListener listener;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -37,13 +38,13 @@ public class DrawerLayout extends FrameLayout {
     }
 
     void move(View drawer, boolean open) {
-        if (listener != null) listener.onDrawerStateChanged(2);
+        if (listener != null) listener.onDrawerStateChanged(STATE_SETTLING);
         drawer.setVisibility(open ? VISIBLE : GONE);
         if (listener == null) return;
         listener.onDrawerSlide(drawer, open ? 1f : 0f);
         if (open) listener.onDrawerOpened(drawer);
         else listener.onDrawerClosed(drawer);
-        listener.onDrawerStateChanged(0);
+        listener.onDrawerStateChanged(STATE_IDLE);
     }
 
     public void setDrawerListener(SimpleDrawerListener listener) {

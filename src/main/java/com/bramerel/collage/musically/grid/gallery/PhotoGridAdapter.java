@@ -27,7 +27,7 @@ import java.util.List;
  * weak link to its load task, so a recycled cell can find and cancel a stale load.
  */
 public class PhotoGridAdapter extends BaseAdapter {
-    private static final String TAG = "j";
+    private static final String TAG = "PhotoGridAdapter";
 
     String photoCountLabel = null;
     List<ImageSource> items;

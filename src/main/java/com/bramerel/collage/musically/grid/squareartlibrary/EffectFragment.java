@@ -111,7 +111,7 @@ public class EffectFragment extends Fragment
 	public static void applyFilter(final int filterIndex, final Bitmap bitmap){
 		int filterApply = filterIndex;
 		if(filterIndex>=34) filterApply = 0;
-		if (Build.VERSION.SDK_INT != 7) switch(filterApply-1)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1) switch(filterApply-1)
 		{
 		case -1:
 			break;
@@ -423,7 +423,7 @@ public class EffectFragment extends Fragment
 				// round up to even dimensions
 				if (width % 2 == 1) width++;
 				if (height % 2 == 1) height++;
-				if (Build.VERSION.SDK_INT >= 12)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 				{
 					previewBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
 				}
@@ -553,7 +553,7 @@ public class EffectFragment extends Fragment
 			Bitmap layerBitmap = loadOverlayBitmap(params.overlayIndex);
 			if (layerBitmap != null && !layerBitmap.isRecycled())
 			{
-				if (Build.VERSION.SDK_INT <= 10 && blendIndex(overlayAdapter.selectedIndex()) == 0)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && blendIndex(overlayAdapter.selectedIndex()) == 0)
 				{
 					blendLegacy(layerBitmap, bitmap, blendIndex(params.overlayIndex));
 				}
@@ -1205,8 +1205,8 @@ public class EffectFragment extends Fragment
 		// Texture blending defaults to SCREEN. Overlay textures fall back to MULTIPLY on SDK 10
 		// and below. blendModes must have an entry for every texture index.
 		if (EffectResources.blendModes[index] == EffectResources.BLEND_MULTIPLY) blendMode = Mode.MULTIPLY;
-		else if (EffectResources.blendModes[index] == EffectResources.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) blendMode = Mode.OVERLAY;
-		else if (EffectResources.blendModes[index] == EffectResources.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) blendMode = Mode.MULTIPLY;
+		else if (EffectResources.blendModes[index] == EffectResources.BLEND_OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) blendMode = Mode.OVERLAY;
+		else if (EffectResources.blendModes[index] == EffectResources.BLEND_OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) blendMode = Mode.MULTIPLY;
 
 		drawPaint.setXfermode(new PorterDuffXfermode(blendMode));
 

@@ -322,7 +322,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		@Override
 		public void onDrawerStateChanged(int newState) {
 			
-			if(newState==2)
+			if(newState==DrawerLayout.STATE_SETTLING)
 			{
 				drawerLayout.isDrawerOpen(Gravity.LEFT);
 			}
@@ -339,7 +339,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			// An offset of 0.5 with toggleRight 48 puts the toggle at x -24.
 			drawerOffsetX=(-slideOffset)*toggleRight;
 			// setX exists only from API 11.
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
 				toggleButton.setX(drawerOffsetX);
 		}
 		
@@ -546,11 +546,6 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 				{
 					getActivity().getFragmentManager().beginTransaction().hide(thisFragment).commitAllowingStateLoss();
 					return;
-				}
-				stickerCount=allSelectedSticker.length;
-				for(int i=0;i<stickerCount;i++)
-				{
-					boolean needImageDownload=allSelectedSticker[i].selectable;
 				}
 				
 				if(pendingCount<=0)

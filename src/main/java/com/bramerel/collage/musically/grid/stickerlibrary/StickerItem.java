@@ -6,7 +6,6 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 public class StickerItem {
     public int drawableId;
     public int count = 0;
-    public boolean selectable = false;
 
     public StickerItem(int drawableId) {
         this.drawableId = drawableId;
